@@ -97,8 +97,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  
     // Adding new setting
     public void addSetting(Setting setting) {
-        // The id is not written; SQLite assigns it, and the Setting object's own id is left
-        // unchanged.
+        // The id is not written; SQLite assigns it, and it is copied back into the Setting so
+        // that a later updateSetting finds the row.
         SQLiteDatabase db = this.getWritableDatabase(dbPassword);
         
  
@@ -107,7 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_VALUE, setting.getValue()); // Setting Value
  
         // Inserting Row
-        db.insert(TABLE_SETTINGS, null, values);
+        setting.setID((int) db.insert(TABLE_SETTINGS, null, values));
         db.close(); // Closing database connection
     }
     
