@@ -1,8 +1,8 @@
 package com.quanotra.mrpumpkin;
 
 /**
- * One row of the settings table: a named value. A new Setting has id 0 until it is read back from
- * the database.
+ * One row of the settings table: a named value. A new Setting has id 0 until it is stored or read
+ * back from the database.
  */
 public class Setting {
 	int _id;
