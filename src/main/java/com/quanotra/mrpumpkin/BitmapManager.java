@@ -122,7 +122,7 @@ public class BitmapManager {
 		// METTIAMO FILIGRANA
 
 		Bitmap watermark = BitmapFactory.decodeResource(res,
-				R.drawable.mrpumpkin_150_001, options);
+				R.drawable.mrpumpkin_150_001);
 		if (watermark.getWidth() > watermark.getHeight()){
 			Log.d("WOW", "resize based on width" + watermark.getWidth() + ":" + r.width());
 			// Watermark is only ever shrunk, to one fifth of the inner rectangle along its own

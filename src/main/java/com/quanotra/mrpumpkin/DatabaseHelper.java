@@ -39,9 +39,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	
 	/**
-	 * Kept only for dropDatabase, which needs it to resolve the database file path.
+	 * Context and name are kept only for dropDatabase, which needs them to resolve the database
+	 * file path.
 	 */
 	private Context context=null;
+	private String name=_DB_DATABASE_NAME;
  
     public DatabaseHelper(Context context) {
         super(context, _DB_DATABASE_NAME, null, _DB_VERSION);
@@ -56,6 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
         this.context=context;
+        this.name=name;
     }
      
     // Creating Tables
@@ -354,9 +357,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     
     public void dropDatabase() {
-    	// Always deletes the file named setting.db, whatever name this helper was constructed
-    	// with.
-    	context.getDatabasePath(_DB_DATABASE_NAME).delete();
+    	// Closes the cached connection first, so the next open creates a new file.
+    	close();
+    	context.getDatabasePath(name).delete();
     }
     
  

@@ -66,6 +66,7 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
 	class CoreEngine extends AnimationEngine {
 		
 		BroadcastReceiver batteryLevelReceiver;
+		Timer loadSettingTimer;
     	DatabaseHelper dbHelper=null;
     	boolean isCreated=false;
     	
@@ -309,6 +310,7 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
             super.onDestroy();
             // Matches the registerReceiver call in prepareBatteryReceive, made from onCreate.
             unregisterReceiver(batteryLevelReceiver);
+            loadSettingTimer.cancel();
         }
 
         /**
@@ -750,8 +752,9 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
 		            });
 				}
 			};
-			// A non-daemon timer with its first run after 5 s and then every 10 s.
-			Timer loadSettingTimer = new Timer(false);
+			// A non-daemon timer with its first run after 5 s and then every 10 s, until onDestroy
+			// cancels it.
+			loadSettingTimer = new Timer(false);
 			loadSettingTimer.scheduleAtFixedRate(loadSettingTimerTask, Integer.valueOf(5000), Integer.valueOf(10000));
         }
         

@@ -367,7 +367,7 @@ public class WallpaperImageManager {
 		year = now.get(Calendar.YEAR);   
 		month = now.get(Calendar.MONTH) + 1; // Note: zero based!  
 		day = now.get(Calendar.DAY_OF_MONTH);   
-		hour = now.get(Calendar.HOUR);   
+		hour = now.get(Calendar.HOUR_OF_DAY);   
 		minute = now.get(Calendar.MINUTE);   
 		second = now.get(Calendar.SECOND);   
 

@@ -50,6 +50,10 @@ public class BitmapManagerTest {
 		assertColor(0xFFBF360C, framed.getPixel(100, 100));
 		assertColor(0xFFFB8C00, framed.getPixel(172, 172));
 		assertColor(Color.WHITE, framed.getPixel(28, 28));
+
+		Bitmap sampled = BitmapManager.decodeSampledBitmapFromResource(RuntimeEnvironment.getApplication().getResources(),
+				R.drawable.pumpkin_logo_512, 10, 520, 520, 0, true, true, false);
+		assertColor(0xFFFB8C00, sampled.getPixel(420, 460));
 	}
 
 	@Test

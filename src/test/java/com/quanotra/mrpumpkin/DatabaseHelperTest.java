@@ -86,5 +86,12 @@ public class DatabaseHelperTest {
 		upgraded.dropDatabase();
 		assertFalse(app.getDatabasePath("setting.db").exists());
 		assertEquals(0, new DatabaseHelper(app).getSettingsCount());
+
+		DatabaseHelper other = new DatabaseHelper(app, "other.db", null, 1);
+		other.addSetting(new Setting(0, "b", "2"));
+		other.dropDatabase();
+		assertFalse(app.getDatabasePath("other.db").exists());
+		assertTrue(app.getDatabasePath("setting.db").exists());
+		assertEquals(0, other.getSettingsCount());
 	}
 }

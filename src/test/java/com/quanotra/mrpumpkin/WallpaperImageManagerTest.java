@@ -5,7 +5,9 @@ import android.net.Uri;
 
 import com.quanotra.mrpumpkin.model.ImageRecord;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,16 @@ public class WallpaperImageManagerTest {
 		assertTrue(WallpaperImageManager.saveWallpaperImage(db, dark));
 		assertEquals(1, WallpaperImageManager.getWallpaperImage(db, dark.getID()).getIsShow());
 		assertTrue(db.getSetting("LastUpdateTime").getValue().matches("\\d{14}"));
+
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 15 - utcHour)));
+			WallpaperImageManager.SetLastUpdateTime(db);
+			assertTrue(Integer.parseInt(db.getSetting("LastUpdateTime").getValue().substring(8, 10)) >= 15);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -126,6 +126,21 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void aDestroyedEngineStopsReloading() throws Exception {
+		MrPumpkinWallpaper.CoreEngine engine = bind();
+		host.engine.destroy();
+		ShadowLooper.idleMainLooper();
+		WallpaperImage angry = engine.dbHelper.getWallpaperImage("Angry Pumpkin");
+		angry.setIsShow(1);
+		assertTrue(WallpaperImageManager.saveWallpaperImage(engine.dbHelper, angry));
+		for (int i = 0; i < 35; i++) {
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(6, host.service.getArrBitmapPumpkin().size());
+	}
+
+	@Test
 	public void withoutTimeSensitiveTheBackgroundIsTheGradientAndNothingSpawns() throws Exception {
 		new DatabaseHelper(RuntimeEnvironment.getApplication()).addSetting(new Setting(0, "timeSensitive", "false"));
 		MrPumpkinWallpaper.CoreEngine engine = bind();
