@@ -481,7 +481,7 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
             // arrBitmapLight is built by refreshImageList, which onCreate runs before any frame is
             // drawn.
             Bitmap lightBitmap = arrBitmapLight.get(0);
-            Bitmap flourLightBitmap = arrBitmapLight.get(1);
+            Bitmap floorLightBitmap = arrBitmapLight.get(1);
 
             synchronized (pumpkins) {
                 for (RandomImage pumpkin : pumpkins) {
@@ -490,7 +490,7 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
                 	// Places the floor light half a pumpkin below the centre, raised by a third of
                 	// its own height; e.g. pumpkin height 200 and floor light 210 give 100 - 70 =
                 	// 30.
-                	pumpkin.OtherDraw(flourLightBitmap, this.paint, canvas, offsetX, offsetY, visibleWidth, 0, (pumpkin.getHeight() / 2f - flourLightBitmap.getHeight() / 3f), 1 / 3f);
+                	pumpkin.OtherDraw(floorLightBitmap, this.paint, canvas, offsetX, offsetY, visibleWidth, 0, (pumpkin.getHeight() / 2f - floorLightBitmap.getHeight() / 3f), 1 / 3f);
                     
                 	// draw pumpkin on light
                     pumpkin.SelfDraw(this.paint, canvas, offsetX, offsetY, visibleWidth);
@@ -625,16 +625,16 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
          * @param X
          * @param Y
          * @param imageIndex
-         * @param dAlpha
-         * @param startScale
-         * @param deltaScale
+         * @param maxAlpha
+         * @param fadeInNum
+         * @param fadeOutNum
          * @param durationUnit
          * @param existingSet
          * @param arr
-         * @param deltaX
-         * @param deltaY
+         * @param xRangeRatio
+         * @param yRangeRatio
          */
-        void createBitmap(int X, int Y, int imageIndex, int dAlpha, float startScale, float deltaScale, int durationUnit, Set<RandomImage> existingSet, SparseArray<Bitmap> arr, float deltaX, float deltaY) {
+        void createBitmap(int X, int Y, int imageIndex, int maxAlpha, float fadeInNum, float fadeOutNum, int durationUnit, Set<RandomImage> existingSet, SparseArray<Bitmap> arr, float xRangeRatio, float yRangeRatio) {
         	
         	// get the pumpkin actual width, except margin rect
             float iWidth = arr.get(imageIndex).getWidth();
@@ -650,7 +650,7 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
             int durationAdd = (int) (Math.random() * 20);
             
             // create a pumpkin with calculation properties
-            RandomImage image = new RandomImage(MrPumpkinWallpaper.this, arr.get(imageIndex), X, Y, iWidth, color, dAlpha, durationUnit + durationAdd, startScale, deltaScale, deltaX, deltaY);
+            RandomImage image = new RandomImage(MrPumpkinWallpaper.this, arr.get(imageIndex), X, Y, iWidth, color, maxAlpha, durationUnit + durationAdd, fadeInNum, fadeOutNum, xRangeRatio, yRangeRatio);
             // Locks the same set that draw and iteration lock.
             synchronized (existingSet) {
                 existingSet.add(image);
