@@ -129,7 +129,7 @@ public class BitmapManager {
 			// longer side, never enlarged.
 			if (r.width()/watermark.getWidth()<5){
 				float eww = (float) (r.width()/5d);
-				float ewh = ((float) eww / watermark.getWidth()) * watermark.getHeight();
+				float ewh = (eww / watermark.getWidth()) * watermark.getHeight();
 				watermark = resize(watermark, eww, ewh);
 			}
 		}
@@ -137,7 +137,7 @@ public class BitmapManager {
 			Log.d("WOW", "resize based on height" + watermark.getHeight() + ":" + r.height());
 			if (r.height()/watermark.getHeight()<5){
 				float ewh = (float) (r.height()/5d);
-				float eww = ((float) ewh / watermark.getHeight()) * watermark.getWidth();
+				float eww = (ewh / watermark.getHeight()) * watermark.getWidth();
 				watermark = resize(watermark, eww, ewh);
 			}
 		}
@@ -193,7 +193,7 @@ public class BitmapManager {
 	
 public static Bitmap rotate(Bitmap source, float angle)
 {
-      android.graphics.Matrix matrix = new android.graphics.Matrix();
+      Matrix matrix = new Matrix();
       matrix.postRotate(angle);
       // Filtering smooths the rotated edges; for angles off multiples of 90° the result grows to
       // the rotated bounding box.
@@ -276,7 +276,7 @@ public static Bitmap resize(Bitmap mBitmap , float newWidth, float newHeight){
     Matrix m = new Matrix();
     // Scale factors come from the target size over the current size, so the result is about
     // newWidth x newHeight.
-    m.postScale(((float)newWidth) / mBitmap.getWidth(), ((float)newHeight) / mBitmap.getHeight());
+    m.postScale(newWidth / mBitmap.getWidth(), newHeight / mBitmap.getHeight());
 
     mBitmap=Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), m, false);
 

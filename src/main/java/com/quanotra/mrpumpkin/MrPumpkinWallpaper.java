@@ -544,7 +544,7 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
             if (timeSensitive) {            	
                 // Spawn period is iterationNumber + bitmapInt, e.g. bitmapInt 2 gives one attempt
                 // every 3 iterations. It is never zero, because bitmapInt is at least 0.
-                if (iterationCount % (iterationNumber + bitmapInt * 1) == 0) {
+                if (iterationCount % (iterationNumber + bitmapInt) == 0) {
                     createRandomPumpkin();
                 }
             }
@@ -755,7 +755,7 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
 			// A non-daemon timer with its first run after 5 s and then every 10 s, until onDestroy
 			// cancels it.
 			loadSettingTimer = new Timer(false);
-			loadSettingTimer.scheduleAtFixedRate(loadSettingTimerTask, Integer.valueOf(5000), Integer.valueOf(10000));
+			loadSettingTimer.scheduleAtFixedRate(loadSettingTimerTask, 5000, 10000);
         }
         
     }
