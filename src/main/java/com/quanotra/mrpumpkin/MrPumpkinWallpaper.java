@@ -205,13 +205,9 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
         	}
         	
         	Calendar myCal = Calendar.getInstance(); 
-			int nowYear = myCal.get( Calendar.YEAR );
 			// Calendar.MONTH is zero-based, so +1 makes October equal 10 for the festival check.
 			int nowMonth = myCal.get( Calendar.MONTH ) + 1 ; 
 			int nowDate = myCal.get( Calendar.DAY_OF_MONTH );
-			int nowHour = myCal.get( Calendar.HOUR ); 
-			int nowMinute = myCal.get( Calendar.MINUTE );
-			int nowSecond = myCal.get( Calendar.SECOND );
 			
 			String LastUpdateTime = "";
 			
@@ -377,10 +373,9 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
                 // The check is <=, so a tap can add one pumpkin beyond numberOfPumpkin, while
                 // random spawning stops at numberOfPumpkin.
                 if (pumpkins.size() <= numberOfPumpkin) {
-                    int imageIndex = bitmapInt;
                     SparseArray<Bitmap> arr=MrPumpkinWallpaper.this.arrBitmapPumpkin;
 
-                    imageIndex = (int) Math.round(Math.random() * (arr.size() - 1));
+                    int imageIndex = (int) Math.round(Math.random() * (arr.size() - 1));
                     Bitmap image = arr.get(imageIndex);
                     // Integer division happens before rounding, so an odd width of 101 gives 50.
                     // The image is centred on the tap point, e.g. tap x 500, offsetX -300, half
@@ -582,7 +577,6 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
         }
 
         void createRandomPumpkin() {
-        	double sy=Math.round(height/2.0);
             // create random X and Y
             Random r = new Random();
             // nextInt needs a positive bound, so this runs only after onSurfaceChanged has set
@@ -590,12 +584,11 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
             int randomX = r.nextInt(width-minPumpkinWidth);
             int randomY = r.nextInt(height-minPumpkinHeight);
             if (pumpkins.size() < numberOfPumpkin && checkValidXY(randomX, randomY,pumpkins)) {
-                int imageIndex = bitmapInt;
                 SparseArray<Bitmap> arr = MrPumpkinWallpaper.this.arrBitmapPumpkin;
 
                 Log.d("WOW", "arr = arrBitmapPumpkin Size:" + MrPumpkinWallpaper.this.arrBitmapPumpkin.size()+"#"+isPreview()+"#");
                 Log.d("WOW", "arr Size:" + arr.size()+"#"+isPreview()+"#");
-                imageIndex = (int) Math.round(Math.random() * (arr.size() - 1));
+                int imageIndex = (int) Math.round(Math.random() * (arr.size() - 1));
                 
                 // create pumpkin by x, y and image index, and other default properties
                 createBitmap(randomX, randomY, imageIndex, alphaOfPumpkin, .1f, .1f, durationOfPumpkin, pumpkins, arr, deltaXRatioPumpkin, deltaYRatioPumpkin);
@@ -680,7 +673,6 @@ public class MrPumpkinWallpaper extends AnimationWallpaper{
         	{
         		Log.d("WOW", "NO 'Time Sensitive' (In Wallpaper)");
         	}
-        	setting=null;
         	setting=dbHelper.getSetting("LastUpdateTime");
         	if(setting!=null) {
         		LastUpdateTime=setting.getValue();
